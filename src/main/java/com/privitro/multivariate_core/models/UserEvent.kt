@@ -9,3 +9,8 @@ data class UserEvent @JvmOverloads constructor(
     val value: Any,
     val type: String? = null
 )
+
+/**
+ * User.events holds UserEvent under this name.
+ */
+typealias Event = UserEvent

@@ -59,7 +59,7 @@ class NotificationWorker(val context: Context, private val params: WorkerParamet
                 // work.
                 val msg = NotificationMessage(
                     title!!, content!!, summary, img, big_picture, id,
-                    type, null, timer, campaign, action
+                    type, null, timer, campaign, action, action
                 )
                 // Cleared after construction so the rebuilt message carries no timer, whatever the
                 // input held.

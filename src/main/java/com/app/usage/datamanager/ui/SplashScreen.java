@@ -108,7 +108,7 @@ public class SplashScreen extends BaseActivity {
 
         Log.d("Language", Locale.getDefault().toLanguageTag() + " - current language");
         fcmPreference = getApplicationContext().getSharedPreferences("fcm", Context.MODE_PRIVATE);
-        launchMobileActivity = sharedPreferences.getBoolean("launchMobileData", true);
+        launchMobileActivity = sharedPreferences.getBoolean("launchMobileActivity", true);
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // A 10-second minimum interval lets almost every launch fetch fresh values.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(10).build();

@@ -1,0 +1,10 @@
+package com.privitro.multivariate_core.util
+
+/**
+ * Lower-case hex HMAC of the message under the key, e.g. algorithm "HmacSHA256".
+ */
+object Hmax {
+    fun hmacSha(key: String, message: String, algorithm: String): String {
+        return Utilities.bytesToHex(Utilities.hmac(algorithm, key.toByteArray(), message.toByteArray()))
+    }
+}

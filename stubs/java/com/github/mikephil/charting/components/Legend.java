@@ -1,0 +1,6 @@
+// Stand-in for the MPAndroidChart library (not served here), written from its callers in the app.
+package com.github.mikephil.charting.components;
+
+/** The chart's legend; this stand-in draws none. */
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: the served releases are either without LoadAdError or
+ * not resolvable here, and an ad service is not rebuilt. Written from its callers; no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: the served releases are either without LoadAdError or
+ * not resolvable here, and an ad service is not rebuilt. Written from its callers; no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    public static final int ERROR_CODE_NO_FILL = 3;
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public LoadAdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    @Override
+    public String toString() {
+        return "LoadAdError{code=" + code + ", message=" + message + ", domain=" + domain + "}";
+    }
+}
