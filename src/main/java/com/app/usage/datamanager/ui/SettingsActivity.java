@@ -182,7 +182,6 @@ public class SettingsActivity extends BaseActivity {
         widget.setOnClickListener(view -> {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (appWidgetManager.isRequestPinAppWidgetSupported()) {
                     ComponentName myProvider = new ComponentName(getApplicationContext(), WidgetProvider.class);
                     Intent pinnedWidgetCallbackIntent = new Intent(this, WidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                     PendingIntent successCallback = null;
@@ -203,7 +202,6 @@ public class SettingsActivity extends BaseActivity {
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.widget_message), Toast.LENGTH_LONG).show();
                     }
-                }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.widget_message), Toast.LENGTH_LONG).show();
             }
