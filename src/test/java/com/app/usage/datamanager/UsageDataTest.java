@@ -160,8 +160,9 @@ public class UsageDataTest extends AppTestBase {
                 .stream().map(r -> r.mDataUsage).collect(Collectors.toList()));
 
         List<NetworkDataUsageRoom> chart = dao().gettotalusageforchartday_screentime("mobile_data");
-        assertEquals(Arrays.asList(day(3), day(1)), chart.stream().map(r -> r.mStartTime).collect(Collectors.toList()));
-        assertEquals(Arrays.asList(0L, 600L), chart.stream().map(r -> r.mDataUsage).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(day(3), day(2), day(1), day(0)),
+                chart.stream().map(r -> r.mStartTime).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(0L, 0L, 600L, 0L), chart.stream().map(r -> r.mDataUsage).collect(Collectors.toList()));
 
         dao().delete_data(SplashScreen.getDate(day(1), "dd/MM/yyyy"));
         assertEquals(day(3), dao().getlastdataupdated());
