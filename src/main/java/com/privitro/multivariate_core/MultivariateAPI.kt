@@ -139,8 +139,9 @@ class MultivariateAPI private constructor(app: Application?) {
         }
 
         /**
-         * Starts the SDK. HOST is Retrofit's base URL, so it must end with "/". Calling it again
-         * with the same Application only updates host, token and logging.
+         * Starts the SDK. HOST is Retrofit's base URL, so it must end with "/". NetworkManager
+         * reads HOST and the logging flag once, when it is first used: after that, calling this
+         * again changes only the token that requests carry.
          */
         @JvmStatic
         @JvmOverloads
