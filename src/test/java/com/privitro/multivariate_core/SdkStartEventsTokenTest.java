@@ -6,9 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.provider.Settings;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import com.privitro.multivariate_core.db.EventDB;
 import com.privitro.multivariate_core.util.Extensions;
@@ -17,6 +28,7 @@ import com.privitro.multivariate_core.util.Utilities;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Timestamp;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -24,6 +36,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -101,17 +114,12 @@ public class SdkStartEventsTokenTest extends SdkTestBase {
         assertEquals(hmac.toUpperCase(), Utilities.INSTANCE.createSignature(data, "Jefe"));
         assertEquals(hmac, Hmax.INSTANCE.hmacSha("Jefe", data, "HmacSHA256"));
 
-        long from = System.currentTimeMillis();
         MultivariateAPI.getInstance().pushEvent("signed_event", "v");
         SdkServer.Request request = await("events", "signed_event");
         String signed = request.body() + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID)
                 + app.getPackageName() + "local-token";
-        boolean matches = false;
-        for (long millis = from; millis <= System.currentTimeMillis() && !matches; millis++) {
-            String salt = new StringBuilder("local-token" + millis).reverse().toString();
-            matches = Hmax.INSTANCE.hmacSha(salt, signed, "HmacSHA256").equals(request.header("signature"));
-        }
-        assertTrue(matches);
+        String salt = new StringBuilder("local-token" + request.header("timestamp")).reverse().toString();
+        assertEquals(Hmax.INSTANCE.hmacSha(salt, signed, "HmacSHA256"), request.header("signature"));
 
         String stamp = Utilities.INSTANCE.getTimeStamp();
         Instant at = LocalDateTime.parse(stamp, DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm-ss"))
@@ -127,5 +135,42 @@ public class SdkStartEventsTokenTest extends SdkTestBase {
         assertEquals("value", db.getValue("name_key", false));
         assertEquals(true, db.getValue("flag_key", true));
         assertNull(db.getValue("missing_key", false));
+    }
+
+    /** The Play Store's referrer service, as the device would have it. */
+    private void playStoreReferrer(String referrer, long clickSeconds, long installSeconds) {
+        ComponentName service = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo store = new PackageInfo();
+        store.packageName = service.getPackageName();
+        store.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(store);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", referrer);
+                details.putLong("referrer_click_timestamp_seconds", clickSeconds);
+                details.putLong("install_begin_timestamp_seconds", installSeconds);
+                return details;
+            }
+        });
+    }
+
+    @Test
+    public void referrerIsReturnedAndStoredWithItsTimes() throws Exception {
+        playStoreReferrer("utm_source=store", 1700000000L, 1700000100L);
+        FutureTask<Object> read = new FutureTask<>(() ->
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> Utilities.INSTANCE.getReferrer(app, c)));
+        new Thread(read).start();
+        waitUntil(read::isDone);
+        assertEquals("utm_source=store", read.get());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("utm_source=store", prefs.getString("referrer", null));
+        assertEquals(new Timestamp(1700000000000L).toString(), prefs.getString("click_ts", null));
+        assertEquals(new Timestamp(1700000100000L).toString(), prefs.getString("install_ts", null));
     }
 }

@@ -20,9 +20,8 @@ class EventDB private constructor(context: Context) {
             "mv_event_db",
             Context.MODE_PRIVATE
         )
-        // The context must be the Application itself; any other Context throws ClassCastException
-        // here.
-        app = context as Application
+        // An Activity or Service context is taken to its Application.
+        app = context.applicationContext as Application
     }
 
     fun shouldTriggerEvent(): Boolean {

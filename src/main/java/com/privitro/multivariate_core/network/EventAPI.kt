@@ -11,12 +11,14 @@ import retrofit2.http.POST
 
 /**
  * Paths are relative to MultivariateAPI.HOST. A null header value leaves that header out.
+ * timestamp is the millis in the signature's key.
  */
 internal interface EventAPI {
 
     @POST("fcm_token")
     fun sendToken(
         @Header("token") token: String?,
+        @Header("timestamp") timestamp: String,
         @Header("signature") signature: String?,
         @Body body: FcmToken
     ): Call<ResponseBody>
@@ -24,6 +26,7 @@ internal interface EventAPI {
     @POST("events")
     fun sendEvent(
         @Header("token") token: String?,
+        @Header("timestamp") timestamp: String,
         @Header("signature") signature: String?,
         @Body body: UserEvent
     ): Call<ResponseBody>
@@ -31,6 +34,7 @@ internal interface EventAPI {
     @POST("notification")
     fun sendNotificationReport(
         @Header("token") token: String?,
+        @Header("timestamp") timestamp: String,
         @Header("signature") signature: String?,
         @Body body: NotificationEntity
     ): Call<ResponseBody>

@@ -22,20 +22,23 @@ object RequestManager {
 
     fun sendTokenToServer(token: String) {
         val body = FcmToken(token)
-        send("fcm_token") { api -> api.sendToken(MultivariateAPI.TOKEN, signature(body), body) }
+        send("fcm_token") { api, millis -> api.sendToken(MultivariateAPI.TOKEN, millis, signature(body, millis), body) }
     }
 
     fun sendEvent(event: UserEvent) {
-        send("events") { api -> api.sendEvent(MultivariateAPI.TOKEN, signature(event), event) }
+        send("events") { api, millis -> api.sendEvent(MultivariateAPI.TOKEN, millis, signature(event, millis), event) }
     }
 
     fun sendNotificationReport(entity: NotificationEntity) {
-        send("notification") { api -> api.sendNotificationReport(MultivariateAPI.TOKEN, signature(entity), entity) }
+        send("notification") { api, millis ->
+            api.sendNotificationReport(MultivariateAPI.TOKEN, millis, signature(entity, millis), entity)
+        }
     }
 
-    private fun send(name: String, call: (EventAPI) -> Call<ResponseBody>) {
+    /** Hands the call the current millis, which the signature's key holds and the request carries. */
+    private fun send(name: String, call: (EventAPI, String) -> Call<ResponseBody>) {
         try {
-            call(NetworkManager.networkAPI).enqueue(object : Callback<ResponseBody> {
+            call(NetworkManager.networkAPI, System.currentTimeMillis().toString()).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     Logger.d("$name: ${response.code()}")
                     response.body()?.close()
@@ -56,14 +59,14 @@ object RequestManager {
     /**
      * Utilities.generateHash over the body's JSON; null (no header) when it cannot be made.
      */
-    private fun signature(body: Any): String? {
+    private fun signature(body: Any, millis: String): String? {
         return try {
             val app = MultivariateAPI.APP
             val deviceInfo = DeviceInfo(
                 app?.let { Settings.Secure.getString(it.contentResolver, Settings.Secure.ANDROID_ID) },
                 app?.packageName
             )
-            Utilities.generateHash(Gson().toJson(body), deviceInfo)
+            Utilities.generateHash(Gson().toJson(body), deviceInfo, millis)
         } catch (e: Exception) {
             Logger.d("signature not made: ${e.message}")
             null

@@ -196,7 +196,7 @@ internal object MVNotificationManager {
                     var mIcon: Bitmap? = null
                     try {
                         val `in` = URL(msg.imageUrl).openStream()
-                        mIcon = BitmapFactory.decodeStream(`in`)
+                        mIcon = `in`.use { BitmapFactory.decodeStream(it) }
                     } catch (e: IOException) {
                     }
                     mIcon?.let {

@@ -12,6 +12,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import com.privitro.multivariate_core.Logger
 import com.privitro.multivariate_core.MultivariateAPI
 import com.privitro.multivariate_core.models.DeviceInfo
+import kotlinx.coroutines.CompletableDeferred
 
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -50,6 +51,8 @@ object Utilities {
 
         val refferrerClient = InstallReferrerClient.newBuilder(context).build()
         var res : String ? = null
+        // Completed from the service's answer, so the referrer read there is what is returned.
+        val answered = CompletableDeferred<String?>()
         refferrerClient.startConnection(object : InstallReferrerStateListener {
             // Referrer values are stored only on OK with a ready client. Every other response code
             // stores nothing.
@@ -58,18 +61,16 @@ object Utilities {
                     InstallReferrerClient.InstallReferrerResponse.OK -> {
                         if (refferrerClient.isReady) {
 
-                            // Saving referrer response to SharedPreferences
+                            // Saving referrer response to SharedPreferences; the service gives
+                            // seconds and Timestamp takes milliseconds.
                             editor.putString("referrer", refferrerClient.installReferrer.installReferrer)
-                            editor.putString("click_ts", Timestamp(refferrerClient.installReferrer.referrerClickTimestampSeconds).toString())
-                            editor.putString("install_ts", Timestamp(refferrerClient.installReferrer.installBeginTimestampSeconds).toString())
+                            editor.putString("click_ts", Timestamp(refferrerClient.installReferrer.referrerClickTimestampSeconds * 1000).toString())
+                            editor.putString("install_ts", Timestamp(refferrerClient.installReferrer.installBeginTimestampSeconds * 1000).toString())
                             editor.apply()
 
                             res = refferrerClient.installReferrer.installReferrer
 
                             Logger.d("From Util Class $res")
-                            // The connection is ended only after all three referrer values have
-                            // been read from it.
-                            refferrerClient.endConnection()
                         }
 
                     }
@@ -77,11 +78,15 @@ object Utilities {
                     InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {}
                     InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {}
                 }
+                // The connection is ended on every response, on OK after all three referrer
+                // values have been read from it.
+                refferrerClient.endConnection()
+                answered.complete(res)
             }
 
             override fun onInstallReferrerServiceDisconnected() {}
         })
-        return res
+        return answered.await()
     }
 
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
@@ -110,10 +115,14 @@ object Utilities {
         return String(hexChars)
     }
 
-    fun generateHash(json : String,deviceInfo : DeviceInfo): String{
-        val randomValue = System.currentTimeMillis().toString()
+    /**
+     * randomValue (the current millis) goes into the key, so the caller sends it beside the hash
+     * for the receiver to rebuild the key.
+     */
+    fun generateHash(json : String,deviceInfo : DeviceInfo,
+                     randomValue : String = System.currentTimeMillis().toString()): String{
         val appToken = MultivariateAPI.TOKEN + randomValue
-        // The salt is the token plus the current millis, reversed, so it changes on every call:
+        // The salt is the token plus randomValue, reversed, so it changes on every call:
         // token "ab" at millis "123" gives "321ba".
         val saltKey = appToken.reversed()
 

@@ -38,6 +38,8 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -305,6 +307,37 @@ public class ScreensTest extends AppTestBase {
         MobileDataActivity mobile = open(MobileDataActivity.class, runSplash());
         walk(mobile, false);
         walk(open(WifiActivity.class, clickStats(mobile, R.id.show_wifi_statistics, WifiActivity.class)), true);
+    }
+
+    /** Steps back to a week without usage and forward to it again; then Back leaves though the cache keeps a file. */
+    private void checkEmptyWeek(Activity s) throws Exception {
+        until(() -> !list(s).isEmpty());
+        String none = app.getString(R.string.no_usage);
+        for (int d = 1; d <= 14; d++) {
+            s.findViewById(R.id.previousdatebtn).performClick();
+            if (d == 7) assertEquals(none, text(s, R.id.usage_week));
+        }
+        s.findViewById(R.id.nextdatebtn).performClick();
+        assertEquals(none, text(s, R.id.usage_week));
+        ((AppBarLayout) s.findViewById(R.id.appBarLayout)).setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(shown(s, R.id.linear));
+        s.onBackPressed();
+        assertFalse(s.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Path moved = Files.createSymbolicLink(new File(s.getCacheDir(), "moved").toPath(), Path.of("gone"));
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
+        Files.delete(moved);
+    }
+
+    @Test
+    public void weekWithoutUsageSaysSoAndBackLeavesDespiteUndeletableCache() throws Exception {
+        Device.of("usage 0 mobile 10101 3000000 0", "usage 0 wifi 10101 3000000 0",
+                "usage 15 mobile 10101 5000000 0", "usage 15 wifi 10101 5000000 0").install(app);
+        MobileDataActivity mobile = open(MobileDataActivity.class, runSplash());
+        checkEmptyWeek(mobile);
+        checkEmptyWeek(open(WifiActivity.class, clickStats(mobile, R.id.show_wifi_statistics, WifiActivity.class)));
     }
 
     @Test

@@ -272,6 +272,9 @@ public class SettingsTest extends AppTestBase {
         idle(500);
         assertEquals(link + "second", shadowOf(web).getLastLoadedUrl());
         assertTrue(shown(settings, R.id.bottom_webView));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/page")));
+        idle(500);
+        assertEquals(link + "second", shadowOf(web).getLastLoadedUrl());
         settings.onBackPressed();
         idle(500);
         settings.onBackPressed();

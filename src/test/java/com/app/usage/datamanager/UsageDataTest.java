@@ -11,11 +11,14 @@ import com.app.usage.datamanager.room.DatabaseClient;
 import com.app.usage.datamanager.room.NetworkDataUsageRoom;
 import com.app.usage.datamanager.room.UsageDao;
 import com.app.usage.datamanager.ui.SplashScreen;
+import com.app.usage.datamanager.widget.WidgetProvider;
+import com.app.usage.datamanager.worker.NotificationWorkManager;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -142,6 +145,20 @@ public class UsageDataTest extends AppTestBase {
         r.mAppName = pkg;
         r.mDataUsage = bytes;
         return r;
+    }
+
+    @Test
+    public void dayCountsHoldAcrossADaylightSavingChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // 9 March 2025 had 23 hours there.
+            assertEquals(2, SplashScreen.nDays_Between_Dates("08/03/2025", "10/03/2025"));
+            assertEquals(2, WidgetProvider.nDays_Between_Dates("08/03/2025", "10/03/2025"));
+            assertEquals(2, NotificationWorkManager.nDays_Between_Dates("08/03/2025", "10/03/2025"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

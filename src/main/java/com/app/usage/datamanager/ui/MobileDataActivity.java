@@ -86,7 +86,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -166,7 +166,7 @@ public class MobileDataActivity extends BaseActivity {
         // The ad card stays hidden until onAdLoaded, so a failed load leaves no empty frame.
         adCard.setVisibility(View.GONE);
         // MobileAds is initialized on a single background thread to keep it off the UI thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
                 MobileAds.initialize(this, initializationStatus -> {
@@ -186,6 +186,8 @@ public class MobileDataActivity extends BaseActivity {
                 Log.d("initializationSetup_Error", e.toString());
             }
         });
+        // The thread ends once the task above has run.
+        executor.shutdown();
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -597,6 +599,10 @@ public class MobileDataActivity extends BaseActivity {
                     usage_week.setText(getString(R.string.usage_with_date, usage, date));
                 pXtoDp_usage = (float) (totalusage / (1024 * 1024 * 1024.0));
 
+            } else if (i != 6) {
+                // The current week's texts come from getWeekUsage above.
+                usage_week.setText(R.string.no_usage);
+                pXtoDp_usage = 0;
             }
         } catch (Exception e) {
             Log.e("Exceptions", "Error: " + e.getMessage());
@@ -737,7 +743,7 @@ public class MobileDataActivity extends BaseActivity {
                     data.setBarWidth(0.4f);
 
                     for (IDataSet set : barChart.getData().getDataSets()) {
-                        set.setDrawValues(!set.isDrawValuesEnabled());
+                        set.setDrawValues(false);
                     }
                     XAxis xAxisD = barChart.getXAxis();
                     xAxisD.setGranularity(1f);
@@ -770,6 +776,9 @@ public class MobileDataActivity extends BaseActivity {
                 // 1610612736 bytes gives 1.5.
                 pXtoDp_usage = (float) (totalusage / (1024 * 1024 * 1024.0));
 
+            } else {
+                usage_week.setText(R.string.no_usage);
+                pXtoDp_usage = 0;
             }
         } catch (Exception e) {
             Log.e("Exceptions", "Error: " + e.getMessage());
@@ -1205,14 +1214,13 @@ public class MobileDataActivity extends BaseActivity {
             appBarLayout.setExpanded(true, true);
         } else {
             try {
-                // The activity closes only if the whole cache directory was deleted. A false
-                // result or an exception keeps it open.
-                if (deleteDir(getApplicationContext().getCacheDir())) {
-                    super.onBackPressed();
-                }
+                // The cache directory is cleared on the way out. A file that cannot be deleted
+                // does not keep the activity open.
+                deleteDir(getApplicationContext().getCacheDir());
             } catch (Exception e) {
                 Log.e("FileException", e.toString());
             }
+            super.onBackPressed();
         }
     }
 

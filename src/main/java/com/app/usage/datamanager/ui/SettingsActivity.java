@@ -354,7 +354,9 @@ public class SettingsActivity extends BaseActivity {
             return false;
         }
         String scheme = data.getScheme();
-        return "https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme);
+        // Only the app's own site opens here, the host that the manifest's link filter names.
+        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+                && "vendor.example".equalsIgnoreCase(data.getHost());
     }
 
     public static class AppWebViewClients extends WebViewClient{

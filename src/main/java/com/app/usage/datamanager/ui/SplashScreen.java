@@ -62,6 +62,7 @@ public class SplashScreen extends BaseActivity {
     SharedPreferences.Editor editor;
 
     Boolean launchMobileActivity;
+    boolean dataTaskStarted;
 
     UserManager user;
     UserHandle myUserHandle;
@@ -119,10 +120,10 @@ public class SplashScreen extends BaseActivity {
         mAnalytics = FirebaseAnalytics.getInstance(this);
 
         mCrashlytics = FirebaseCrashlytics.getInstance();
-        // Crash reports are tagged with the analytics instance id once it resolves. A null result
-        // leaves the user id unset.
+        // Crash reports are tagged with the analytics instance id once it resolves. A failed task
+        // or a null result leaves the user id unset.
         mAnalytics.getAppInstanceId().addOnCompleteListener(task -> {
-            if (task.getResult() != null) {
+            if (task.isSuccessful() && task.getResult() != null) {
                 mCrashlytics.setUserId(Objects.requireNonNull(task.getResult()));
             }
         });
@@ -200,6 +201,7 @@ public class SplashScreen extends BaseActivity {
                             } catch (RemoteException e) {
                                 Log.e("RemoteException", e.toString());
                             }
+                            referrerClient.endConnection();
                             break;
                         case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                             // On these results the connection ends without logging, and isLogged
@@ -265,7 +267,7 @@ public class SplashScreen extends BaseActivity {
                 serviceIntent.putExtra("service_action", "service_action_check");
                 startService(serviceIntent);
             }).setCancelable(false).create().show();
-        } else {
+        } else if (!dataTaskStarted) {
             // From Android N, the task waits until the user has unlocked the device, because
             // credential-protected storage cannot be read before then. While locked, nothing runs
             // and the splash stays.
@@ -304,7 +306,7 @@ public class SplashScreen extends BaseActivity {
         super.onResume();
         Log.d("SPLASH_SCREEN", "ON_RESUME");
         // The check runs on every resume, so coming back from another screen checks the permission
-        // again.
+        // again; a data task that has already started is not started again.
         checkUsagePermission();
     }
 
@@ -452,6 +454,7 @@ public class SplashScreen extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            dataTaskStarted = true;
             // The bar stays hidden until the first progress update shows it.
             horizontalProgressBar.setVisibility(View.GONE);
             Log.d("PROGRESS_BAR", "STARTED");
@@ -526,9 +529,10 @@ public class SplashScreen extends BaseActivity {
             Date date1 = myFormat.parse(date1_str);
             Date date2 = myFormat.parse(date2_str);
             long d = Objects.requireNonNull(date2).getTime() - Objects.requireNonNull(date1).getTime();
-            // The difference is whole days, truncated toward zero. Example: 259,200,000 ms /
+            // The difference is rounded to whole days, so a day that a daylight-saving change
+            // makes 23 or 25 hours long still counts as one. Example: 259,200,000 ms /
             // 86,400,000 gives 3.
-            diff = (int) (d / (24 * 60 * 60 * 1000));
+            diff = (int) Math.round(d / (24 * 60 * 60 * 1000.0));
         } catch (ParseException e) {
             Log.d("ParseException", e.toString());
             diff = 0;

@@ -573,7 +573,6 @@ public class WifiActivity extends BaseActivity {
                     }
                 }
             }
-            // With no usage in the week, the heading and pXtoDp_usage keep their previous values.
             if (total != 0) {
                 String data_usage = Formatter.formatFileSize(WifiActivity.this, total);
 
@@ -587,6 +586,11 @@ public class WifiActivity extends BaseActivity {
 
                 //Calculation for Progress View (bytes to gb) (decimal)
                 pXtoDp_usage = (float) (total / (1024.0 * 1024.0 * 1024.0));
+            } else if (_dateCount != 6) {
+                // With no usage in the week, the heading says so; the current week's comes from
+                // getWeekUsage above.
+                usage_week.setText(R.string.no_usage);
+                pXtoDp_usage = 0;
             }
 
         } catch (Exception e) {
@@ -770,7 +774,7 @@ public class WifiActivity extends BaseActivity {
                 List<IBarDataSet> dataSetList = ((BarData) barChart.getData()).getDataSets();
 
                 for (IDataSet iDataSet : dataSetList) {
-                    iDataSet.setDrawValues(!iDataSet.isDrawValuesEnabled());
+                    iDataSet.setDrawValues(false);
                 }
 
                 //XAxis label formatter
@@ -807,6 +811,9 @@ public class WifiActivity extends BaseActivity {
 
                 //Calculation for Progress View (bytes to gb) (decimal)
                 pXtoDp_usage = (float) (total / (1024.0 * 1024.0 * 1024.0));
+            } else {
+                usage_week.setText(R.string.no_usage);
+                pXtoDp_usage = 0;
             }
 
         } catch (Exception e) {
@@ -1343,14 +1350,13 @@ public class WifiActivity extends BaseActivity {
         } else {
             //Delete Cache File if need to delete
             try {
-                // The activity closes only if the whole cache directory is deleted. A failed
-                // delete or an exception keeps it open.
-                if (deleteDir(this.getApplicationContext().getCacheDir())) {
-                    super.onBackPressed();
-                }
+                // The cache directory is cleared on the way out. A failed delete does not keep the
+                // activity open.
+                deleteDir(this.getApplicationContext().getCacheDir());
             } catch (Exception e) {
                 Log.e("FileException", e.toString());
             }
+            super.onBackPressed();
         }
     }
 

@@ -326,9 +326,9 @@ public class WidgetProvider extends AppWidgetProvider {
             long differenceInTime
                     = secondDateObject.getTime() - firstDateObject.getTime();
 
-            // Integer division by 86,400,000 ms drops any partial day: 2 days and 23 hours gives
-            // 2.
-            day = (int) (differenceInTime / (1000 * 60 * 60 * 24));
+            // Rounded to whole days of 86,400,000 ms, so a day that a daylight-saving change makes
+            // 23 or 25 hours long still counts as one: 2 days and 23 hours gives 3.
+            day = (int) Math.round(differenceInTime / (1000 * 60 * 60 * 24.0));
 
 
         } catch (ParseException e) {

@@ -322,7 +322,7 @@ public class NotificationWorkManager extends Worker {
             long differenceInTime
                     = secondDateObject.getTime() - firstDateObject.getTime();
 
-            day = (int) (differenceInTime / (1000 * 60 * 60 * 24));
+            day = (int) Math.round(differenceInTime / (1000 * 60 * 60 * 24.0));
 
 
         } catch (ParseException e) {
