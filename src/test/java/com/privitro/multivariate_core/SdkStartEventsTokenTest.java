@@ -23,7 +23,7 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import com.privitro.multivariate_core.db.EventDB;
 import com.privitro.multivariate_core.util.Extensions;
-import com.privitro.multivariate_core.util.Hmax;
+import com.privitro.multivariate_core.util.Hmac;
 import com.privitro.multivariate_core.util.Utilities;
 
 import java.io.File;
@@ -112,14 +112,14 @@ public class SdkStartEventsTokenTest extends SdkTestBase {
         String hmac = "5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843";
         assertEquals(hmac, Utilities.INSTANCE.generateHmac256(data, "Jefe".getBytes()));
         assertEquals(hmac.toUpperCase(), Utilities.INSTANCE.createSignature(data, "Jefe"));
-        assertEquals(hmac, Hmax.INSTANCE.hmacSha("Jefe", data, "HmacSHA256"));
+        assertEquals(hmac, Hmac.INSTANCE.hmacSha("Jefe", data, "HmacSHA256"));
 
         MultivariateAPI.getInstance().pushEvent("signed_event", "v");
         SdkServer.Request request = await("events", "signed_event");
         String signed = request.body() + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID)
                 + app.getPackageName() + "local-token";
         String salt = new StringBuilder("local-token" + request.header("timestamp")).reverse().toString();
-        assertEquals(Hmax.INSTANCE.hmacSha(salt, signed, "HmacSHA256"), request.header("signature"));
+        assertEquals(Hmac.INSTANCE.hmacSha(salt, signed, "HmacSHA256"), request.header("signature"));
 
         String stamp = Utilities.INSTANCE.getTimeStamp();
         Instant at = LocalDateTime.parse(stamp, DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm-ss"))

@@ -29,7 +29,7 @@ internal object NetworkManager {
     /**
      * HOST!! makes the first use of this object throw if the host has not been set.
      */
-    private val retrofit: EventAPI = Retrofit.Builder().client(client)
+    private val eventApi: EventAPI = Retrofit.Builder().client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .baseUrl(MultivariateAPI.HOST!!)
         .build().create(EventAPI::class.java)
@@ -37,6 +37,6 @@ internal object NetworkManager {
 
     val networkAPI:EventAPI
         get() {
-            return retrofit
+            return eventApi
         }
 }

@@ -31,7 +31,6 @@ class FCMService: FirebaseMessagingService() {
         val id = msg.messageId
         val type = msg.data["type"]
         val source = msg.data["campaign"]
-        val actionUrl = msg.data["action_screen"]
         val summary = msg.data["summary_text"]
         val imageUrl = msg.data["large_icon"]
         val bigPictureUrl = msg.data["big_picture"]

@@ -58,7 +58,7 @@ object LauncherIntentFactory {
         // If action_screen is null or names no loadable class, the exception is caught and the
         // result is null.
         val actionIntent = try {
-            val className = Class.forName(msg.actionScreen).let {
+            Class.forName(msg.actionScreen).let {
                 Intent(MVNotificationManager.application?.applicationContext, it).also {
                     it.putExtra("id", msg.id)
                     it.putExtra("campaign", msg.campaign)
@@ -76,7 +76,6 @@ object LauncherIntentFactory {
                     }
                 }
             }
-            className
         } catch (e: Exception) {
             Logger.d("Class not Found ${e.message}")
             null
@@ -92,38 +91,31 @@ object LauncherIntentFactory {
 
 
         // A DEEP_LINK whose class failed to resolve also ends up on the launcher intent.
-        var dispatchNotificationIntent = actionIntent
-            ?.let {
-                it
-            } ?: launcherIntent
+        val dispatchNotificationIntent = actionIntent ?: launcherIntent
 
         // Android 12 and later require an explicit mutability flag, so FLAG_IMMUTABLE is added
         // only above R.
-        val binFlags = Build.VERSION_CODES.R.let {
-            if (Build.VERSION.SDK_INT > it) {
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            } else {
-                PendingIntent.FLAG_UPDATE_CURRENT
-            }
+        val binFlags = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        } else {
+            PendingIntent.FLAG_UPDATE_CURRENT
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means a later matching PendingIntent replaces
         // these extras. Android 12 and later block starting activities from a receiver behind a
         // notification tap, so the activity is the direct target there.
-        return Build.VERSION_CODES.R.let {
-            if (Build.VERSION.SDK_INT > it) {
-                Logger.d("LauncherFactory: Sending Activity")
-                PendingIntent.getActivity(
-                    application.applicationContext,
-                    0, dispatchNotificationIntent, binFlags
-                )
-            } else {
-                Logger.d("LauncherFactory: Sending Broadcast")
-                PendingIntent.getBroadcast(
-                    application.applicationContext,
-                    0, rootIntent, binFlags
-                )
-            }
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+            Logger.d("LauncherFactory: Sending Activity")
+            PendingIntent.getActivity(
+                application.applicationContext,
+                0, dispatchNotificationIntent, binFlags
+            )
+        } else {
+            Logger.d("LauncherFactory: Sending Broadcast")
+            PendingIntent.getBroadcast(
+                application.applicationContext,
+                0, rootIntent, binFlags
+            )
         }
     }
 }

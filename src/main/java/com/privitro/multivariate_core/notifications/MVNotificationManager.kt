@@ -150,10 +150,9 @@ internal object MVNotificationManager {
                     RemoteViews(application?.packageName, R.layout.multivariate_collapsed_notification)
 
                 if(timer != null){
-                    val timerValue = timer!!
                     // The base is in elapsed-realtime milliseconds, so now plus the timer reaches
                     // zero at expiry. A timer of 900000 shows 15:00 and counts down.
-                    contentView.setChronometer(R.id.timer, SystemClock.elapsedRealtime() + timerValue, null, true)
+                    contentView.setChronometer(R.id.timer, SystemClock.elapsedRealtime() + timer, null, true)
                 }
 
                 contentView.setChronometerCountDown(R.id.timer, true)
@@ -166,8 +165,7 @@ internal object MVNotificationManager {
                 )
 
                 if(timer != null){
-                    val timerValue = timer!!
-                    contentViewExpanded.setChronometer(R.id.timer, SystemClock.elapsedRealtime() + timerValue, null, true)
+                    contentViewExpanded.setChronometer(R.id.timer, SystemClock.elapsedRealtime() + timer, null, true)
                 }
 
                 contentViewExpanded.setChronometerCountDown(R.id.timer, true)
@@ -195,8 +193,7 @@ internal object MVNotificationManager {
                 GlobalScope.launch(Dispatchers.IO) {
                     var mIcon: Bitmap? = null
                     try {
-                        val `in` = URL(msg.imageUrl).openStream()
-                        mIcon = `in`.use { BitmapFactory.decodeStream(it) }
+                        mIcon = URL(msg.imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
                     } catch (e: IOException) {
                     }
                     mIcon?.let {
@@ -214,8 +211,6 @@ internal object MVNotificationManager {
             // an initial delay of 900000 - 600000 = 300000 ms.
             val builder = Data.Builder()
             if (timer != null) {
-                val timerValue = timer!!
-
                 builder.putString("title", msg.title)
                 builder.putString("content", msg.content)
                 builder.putString("summary", msg.summary)
@@ -228,7 +223,7 @@ internal object MVNotificationManager {
                 builder.putString("fallback_text", msg.fallback_text)
                 // the worker runs ten minutes before the timer runs out
                 val request = OneTimeWorkRequest.Builder(NotificationWorker::class.java)
-                    .setInitialDelay(timerValue - 600000, TimeUnit.MILLISECONDS)
+                    .setInitialDelay(timer - 600000, TimeUnit.MILLISECONDS)
                     .setInputData(builder.build())
                     .addTag("TimerNotification")
                     .build()

@@ -52,14 +52,14 @@ class NotificationWorker(val context: Context, private val params: WorkerParamet
                 val big_picture = data.getString("big_picture")
                 val id = data.getString("id")
                 val type = data.getString("type")
-                val timer = data.getString("fallback_text")
+                val fallbackText = data.getString("fallback_text")
                 val campaign = data.getString("source")
                 val action = data.getString("action")
                 // Throws if "title" or "content" is missing from the input data, which fails the
                 // work.
                 val msg = NotificationMessage(
                     title!!, content!!, summary, img, big_picture, id,
-                    type, null, timer, campaign, action, action
+                    type, null, fallbackText, campaign, action, action
                 )
                 // Cleared after construction so the rebuilt message carries no timer, whatever the
                 // input held.

@@ -49,26 +49,26 @@ object Utilities {
         val editor = sharedPreferences.edit()
 
 
-        val refferrerClient = InstallReferrerClient.newBuilder(context).build()
+        val referrerClient = InstallReferrerClient.newBuilder(context).build()
         var res : String ? = null
         // Completed from the service's answer, so the referrer read there is what is returned.
         val answered = CompletableDeferred<String?>()
-        refferrerClient.startConnection(object : InstallReferrerStateListener {
+        referrerClient.startConnection(object : InstallReferrerStateListener {
             // Referrer values are stored only on OK with a ready client. Every other response code
             // stores nothing.
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 when (responseCode) {
                     InstallReferrerClient.InstallReferrerResponse.OK -> {
-                        if (refferrerClient.isReady) {
+                        if (referrerClient.isReady) {
 
                             // Saving referrer response to SharedPreferences; the service gives
                             // seconds and Timestamp takes milliseconds.
-                            editor.putString("referrer", refferrerClient.installReferrer.installReferrer)
-                            editor.putString("click_ts", Timestamp(refferrerClient.installReferrer.referrerClickTimestampSeconds * 1000).toString())
-                            editor.putString("install_ts", Timestamp(refferrerClient.installReferrer.installBeginTimestampSeconds * 1000).toString())
+                            editor.putString("referrer", referrerClient.installReferrer.installReferrer)
+                            editor.putString("click_ts", Timestamp(referrerClient.installReferrer.referrerClickTimestampSeconds * 1000).toString())
+                            editor.putString("install_ts", Timestamp(referrerClient.installReferrer.installBeginTimestampSeconds * 1000).toString())
                             editor.apply()
 
-                            res = refferrerClient.installReferrer.installReferrer
+                            res = referrerClient.installReferrer.installReferrer
 
                             Logger.d("From Util Class $res")
                         }
@@ -80,7 +80,7 @@ object Utilities {
                 }
                 // The connection is ended on every response, on OK after all three referrer
                 // values have been read from it.
-                refferrerClient.endConnection()
+                referrerClient.endConnection()
                 answered.complete(res)
             }
 
@@ -126,12 +126,12 @@ object Utilities {
         // token "ab" at millis "123" gives "321ba".
         val saltKey = appToken.reversed()
 
-        val AppId = deviceInfo.deviceId
+        val deviceId = deviceInfo.deviceId
         // A null package name adds nothing to the signed string.
         val packageName = deviceInfo.packageName?:""
         val apiKey = MultivariateAPI.TOKEN!!
 
-        return Hmax.hmacSha(saltKey, json + AppId + packageName + apiKey, "HmacSHA256")
+        return Hmac.hmacSha(saltKey, json + deviceId + packageName + apiKey, "HmacSHA256")
 
     }
 
