@@ -176,7 +176,7 @@ public class UsageDataTest extends AppTestBase {
         assertEquals(Arrays.asList(300L, 200L, 100L), dao().getTotalUsageList(day(1), day(1), "mobile_data")
                 .stream().map(r -> r.mDataUsage).collect(Collectors.toList()));
 
-        List<NetworkDataUsageRoom> chart = dao().gettotalusageforchartday_screentime("mobile_data");
+        List<NetworkDataUsageRoom> chart = dao().getDailyUsageForChart("mobile_data");
         assertEquals(Arrays.asList(day(3), day(2), day(1), day(0)),
                 chart.stream().map(r -> r.mStartTime).collect(Collectors.toList()));
         assertEquals(Arrays.asList(0L, 0L, 600L, 0L), chart.stream().map(r -> r.mDataUsage).collect(Collectors.toList()));

@@ -44,7 +44,7 @@ public interface UsageDao {
      * getStoredDays gives them; a day without stored rows gets a row of 0. The chart's bar x is
      * then today's x minus the days back.
      */
-    default List<NetworkDataUsageRoom> gettotalusageforchartday_screentime(String type) {
+    default List<NetworkDataUsageRoom> getDailyUsageForChart(String type) {
         List<NetworkDataUsageRoom> stored = getStoredDays(type);
         List<NetworkDataUsageRoom> days = new ArrayList<>();
         if (stored.isEmpty()) {

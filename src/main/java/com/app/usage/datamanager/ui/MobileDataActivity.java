@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -108,10 +109,10 @@ public class MobileDataActivity extends BaseActivity {
     boolean isCollapsed = false;
     LinearLayout progressView;
     private DonutProgressView donut_view;
-    float pXtoDp_usage = 0;
+    float week_usage_gb = 0;
     int visibilityIndex = 0;
     View view1, view2, view3, view4, view5, view6;
-    long largest_value;
+    long usage_sum;
     TextView iap, no_list;
     LinearLayout linearLayout;
     RelativeLayout prevbtn, nextbtn;
@@ -125,8 +126,8 @@ public class MobileDataActivity extends BaseActivity {
     SharedPreferences sharedPreferences;
     List<NetworkDataUsageRoom> totalusage = null;
 
-    Entry e1 = null;
-    Highlight h1 = null;
+    Entry lastEntry = null;
+    Highlight lastHighlight = null;
     float prevEntry = 0;
 
     @SuppressLint({"Range", "UseCompatLoadingForDrawables"})
@@ -253,12 +254,12 @@ public class MobileDataActivity extends BaseActivity {
         iap = findViewById(R.id.show_iap);
         blogs = findViewById(R.id.show_blogs);
         settings = findViewById(R.id.settings);
-        view1 = (View) findViewById(R.id.view_1);
-        view2 = (View) findViewById(R.id.view_2);
-        view3 = (View) findViewById(R.id.view_3);
-        view4 = (View) findViewById(R.id.view_4);
-        view5 = (View) findViewById(R.id.view_5);
-        view6 = (View) findViewById(R.id.view_6);
+        view1 = findViewById(R.id.view_1);
+        view2 = findViewById(R.id.view_2);
+        view3 = findViewById(R.id.view_3);
+        view4 = findViewById(R.id.view_4);
+        view5 = findViewById(R.id.view_5);
+        view6 = findViewById(R.id.view_6);
         CustomMarkerView mv = new CustomMarkerView(this, R.layout.custom_marker_view_layout);
         barChart.setMarker(mv);
         getWeekUsage();
@@ -302,7 +303,7 @@ public class MobileDataActivity extends BaseActivity {
                 // Any partial collapse hides the usage bar again.
                 if (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0) {
                     isCollapsed = true;
-                    if (pXtoDp_usage != 0) {
+                    if (week_usage_gb != 0) {
                             if (linearLayout.getVisibility() == View.GONE) {
                                 linearLayout.setVisibility(View.VISIBLE);
                                 progressView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -320,7 +321,7 @@ public class MobileDataActivity extends BaseActivity {
                                             // Converts the GiB total into a bar width. At density
                                             // 2.0 the divisor is 2.0 / 160 = 0.0125, so 3.0 GiB
                                             // gives 240 px.
-                                            int pixelsUsage = (int) (pXtoDp_usage / (scale / 160));
+                                            int pixelsUsage = (int) (week_usage_gb / (scale / DisplayMetrics.DENSITY_DEFAULT));
                                             Log.e("DP_CALCULATION", "" + sizeL);
                                             // Widths are clamped. Anything wider than progressView
                                             // fills the parent, 1 to 99 px gets 100 px added so
@@ -335,7 +336,7 @@ public class MobileDataActivity extends BaseActivity {
                                             }
                                             linearLayout.requestLayout();
 
-                                            Log.e("DP_CALCULATION", pXtoDp_usage + " - " + pixelsUsage);
+                                            Log.e("DP_CALCULATION", week_usage_gb + " - " + pixelsUsage);
 
                                             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sequential);
                                             view1.startAnimation(animation);
@@ -597,12 +598,12 @@ public class MobileDataActivity extends BaseActivity {
                     usage_week.setText(getString(R.string.last_week, usage));
                 else
                     usage_week.setText(getString(R.string.usage_with_date, usage, date));
-                pXtoDp_usage = (float) (totalusage / (1024 * 1024 * 1024.0));
+                week_usage_gb = (float) (totalusage / (1024 * 1024 * 1024.0));
 
             } else if (i != 6) {
                 // The current week's texts come from getWeekUsage above.
                 usage_week.setText(R.string.no_usage);
-                pXtoDp_usage = 0;
+                week_usage_gb = 0;
             }
         } catch (Exception e) {
             Log.e("Exceptions", "Error: " + e.getMessage());
@@ -774,11 +775,11 @@ public class MobileDataActivity extends BaseActivity {
                     usage_week.setText(getString(R.string.usage_with_date, usage, date));
                 // Stores the week's total in GiB (bytes / 1024^3) for the collapsed-bar width.
                 // 1610612736 bytes gives 1.5.
-                pXtoDp_usage = (float) (totalusage / (1024 * 1024 * 1024.0));
+                week_usage_gb = (float) (totalusage / (1024 * 1024 * 1024.0));
 
             } else {
                 usage_week.setText(R.string.no_usage);
-                pXtoDp_usage = 0;
+                week_usage_gb = 0;
             }
         } catch (Exception e) {
             Log.e("Exceptions", "Error: " + e.getMessage());
@@ -812,7 +813,7 @@ public class MobileDataActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<NetworkDataUsageRoom> appItems) {
             try {
-                largest_value = 0;
+                usage_sum = 0;
                 if (!appItems.isEmpty()) {
                     // Only the first item is checked. A zero there shows the empty message even if
                     // later items are non-zero.
@@ -822,10 +823,10 @@ public class MobileDataActivity extends BaseActivity {
                     } else {
                         for (NetworkDataUsageRoom app : appItems) {
                             if (app.mDataUsage > 0) {
-                                // largest_value is the sum of all positive per-app usage for the
+                                // usage_sum is the sum of all positive per-app usage for the
                                 // day, not the maximum. It is the divisor for each row's progress
                                 // bar.
-                                largest_value = largest_value + app.mDataUsage;
+                                usage_sum = usage_sum + app.mDataUsage;
                             }
                         }
 
@@ -915,10 +916,10 @@ public class MobileDataActivity extends BaseActivity {
 
             // Chart bars take the list's index as x. XaxisString grows in step with values, so
             // label k matches bar k.
-            totalusage = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().usageDao().gettotalusageforchartday_screentime("mobile_data");
+            totalusage = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().usageDao().getDailyUsageForChart("mobile_data");
 
             for (NetworkDataUsageRoom usage : totalusage) {
-                values.add(new BarEntry(totalusage.indexOf(usage), Float.parseFloat(String.valueOf(usage.mDataUsage))));
+                values.add(new BarEntry(totalusage.indexOf(usage), usage.mDataUsage));
                 XaxisString.add(LocaleHelper.formatDateCustom(this,usage.mStartTime, "EEEEE"));
 
             }
@@ -977,8 +978,8 @@ public class MobileDataActivity extends BaseActivity {
                     @Override
                     public void onValueSelected(Entry e, Highlight h) {
 
-                        e1 = e;
-                        h1 = h;
+                        lastEntry = e;
+                        lastHighlight = h;
                         // Turns the tapped bar's x back into days before today. This is the
                         // inverse of the x = size - 1 - days mapping used elsewhere.
                         current_date = XaxisString.size() - 1 - (int) e.getX();
@@ -1016,7 +1017,7 @@ public class MobileDataActivity extends BaseActivity {
                             if (current_date == 0) {
                                 nextbtn.setVisibility(View.GONE);
                             }
-                            prevEntry = e1.getX();
+                            prevEntry = lastEntry.getX();
                             globalCurrentDate = current_date;
                         }
 
@@ -1026,12 +1027,11 @@ public class MobileDataActivity extends BaseActivity {
                     @Override
                     public void onNothingSelected() {
                         // The chart deselects when the selected bar is tapped again. This puts the
-                        // highlight back on prevEntry, but only once a bar has been tapped (h1
-                        // set).
-                        if (h1 != null) {
-                            Highlight[] h = new Highlight[1];
-                            h[0] = new Highlight(prevEntry, 0, 0);
-                            barChart.highlightValue(h[0], false);
+                        // highlight back on prevEntry, but only once a bar has been tapped
+                        // (lastHighlight set).
+                        if (lastHighlight != null) {
+                            Highlight highlight = new Highlight(prevEntry, 0, 0);
+                            barChart.highlightValue(highlight, false);
                         }
 
                     }
@@ -1090,7 +1090,7 @@ public class MobileDataActivity extends BaseActivity {
 
             }
             // Updated even when the sum is null, so "no usage" days stay selectable.
-            prevEntry = (float) (XaxisString.size() - 1 - i);
+            prevEntry = XaxisString.size() - 1 - i;
         } catch (Exception e) {
             Log.e("Exceptions", "Error: " + e.getMessage());
             data_usage.setText(getString(R.string.no_usage));
@@ -1126,7 +1126,7 @@ public class MobileDataActivity extends BaseActivity {
                     // The weekly total is split into six equal arcs. The cap sits 2.5 GiB above
                     // the total, so the ring never reads full. For 3 GiB, each arc is 0.5 and the
                     // cap is 5.5, so about 55% of the ring is filled.
-                    float eachDonutValue = (float) (totalUsageInGb / 6F);
+                    float eachDonutValue = totalUsageInGb / 6F;
                     DonutSection firstArc = new DonutSection(
                             "gradient_1", Color.parseColor("#4989FF"), eachDonutValue);
                     DonutSection secondArc = new DonutSection(
@@ -1149,10 +1149,10 @@ public class MobileDataActivity extends BaseActivity {
                     sections.add(sixthArc);
 
                     // Only set when the total is non-zero. A zero total clears the ring and leaves
-                    // pXtoDp_usage as it was.
+                    // week_usage_gb as it was.
                     donut_view.setCap(totalUsageInGb + 2.5F);
                     donut_view.submitData(sections);
-                    pXtoDp_usage = totalUsageInGb;
+                    week_usage_gb = totalUsageInGb;
                 } else {
                     donut_view.clear();
                 }
@@ -1265,7 +1265,7 @@ public class MobileDataActivity extends BaseActivity {
     }
 
     /**
-     * Only consulted on API 33 and above. On older versions it reports false.
+     * Only consulted on API 33 and above. Below API 24 (N) it reports false.
      */
     private boolean isNotificationPermissionGranted() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1425,10 +1425,10 @@ public class MobileDataActivity extends BaseActivity {
             }
             try {
                 // The bar shows this app's share of the summed positive usage. For 300 MB and 100
-                // MB the bars read 75 and 25. A zero largest_value throws here, and the bar keeps
+                // MB the bars read 75 and 25. A zero usage_sum throws here, and the bar keeps
                 // its previous progress.
-                long addition = (item.mDataUsage * 100) / largest_value;
-                holder.mProgress.setProgress((int) addition);
+                long percent = (item.mDataUsage * 100) / usage_sum;
+                holder.mProgress.setProgress((int) percent);
             } catch (ArithmeticException e) {
                 Log.d("ArithmeticException", e.toString());
             }

@@ -98,7 +98,7 @@ public class WifiActivity extends BaseActivity {
     AppBarLayout appBarLayout;
     FloatingActionButton statusBack, settings;
     private DonutProgressView donut_view;
-    long largest_value;
+    long usage_sum;
     private MyAdapter mAdapter;
     private RecyclerView mList;
     /**
@@ -114,17 +114,17 @@ public class WifiActivity extends BaseActivity {
     SharedPreferences sharedPreferences;
     boolean isCollapsed = false;
     /**
-     * pXtoDp_usage is a usage amount in GiB that sets the collapsed bar's width. prevEntry is the
+     * week_usage_gb is a usage amount in GiB that sets the collapsed bar's width. prevEntry is the
      * x of the highlighted bar.
      */
-    float pXtoDp_usage = 0, prevEntry = 0;
+    float week_usage_gb = 0, prevEntry = 0;
     private ActivityResultLauncher<String> requestPermissionLauncher;
     /**
      * The oldest day, in days back, of the seven-day window in view.
      */
     int visibilityIndex = 0;
-    Entry e1 = null;
-    Highlight h1 = null;
+    Entry lastEntry = null;
+    Highlight lastHighlight = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class WifiActivity extends BaseActivity {
         adCard.setVisibility(View.GONE);
 
         // Adding Ads Request
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // A failure to load the ad is only logged, and the screen carries on.
         try {
             mAdView.loadAd(adRequest);
@@ -173,7 +173,7 @@ public class WifiActivity extends BaseActivity {
             Log.d("adLoadingError", e.toString());
         }
 
-        mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 Log.d("initializationSetup_AdClicked", "Clicked");
@@ -271,13 +271,13 @@ public class WifiActivity extends BaseActivity {
         //OnOffset Function for Collapsing Appbar
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The bar counts as fully collapsed only when the offset's magnitude equals the
                 // total scroll range. Any other offset counts as expanded and hides the bar.
-                if (Math.abs(i) - appBarLayout.getTotalScrollRange() == 0) {
+                if (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0) {
                     isCollapsed = true;
                     // Nothing is shown until a usage value has been computed.
-                    if (pXtoDp_usage != 0) {
+                    if (week_usage_gb != 0) {
                         // Offset callbacks repeat while the bar is collapsed. The GONE check makes
                         // the bar get sized and animated once per collapse.
                         if (linearLayout.getVisibility() == View.GONE) {
@@ -295,25 +295,25 @@ public class WifiActivity extends BaseActivity {
                                     int actual_width = progressView.getWidth();
 
                                     DisplayMetrics metrics = WifiActivity.this.getResources().getDisplayMetrics();
-                                    float pixel = metrics.density;
+                                    float scale = metrics.density;
                                     // The value is divided by density/160. At density 2.0 a value
                                     // of 1.5 becomes 1.5 / 0.0125 = 120 px.
-                                    int pixels = (int) (pXtoDp_usage /(pixel/DisplayMetrics.DENSITY_DEFAULT));
+                                    int pixels = (int) (week_usage_gb /(scale/DisplayMetrics.DENSITY_DEFAULT));
 
                                     Log.e("DP_CALCULATION", actual_width+"");
 
-                                    // -1 is MATCH_PARENT, used when the width would exceed
+                                    // MATCH_PARENT is used when the width would exceed
                                     // progressView. Widths of 1 to 99 get 100 added, so 40 becomes
                                     // 140. Zero and widths of 100 or more are used unchanged.
                                     if (pixels > actual_width) {
-                                        linearLayout.getLayoutParams().width = -1;
+                                        linearLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                                     } else if (pixels > 0 && pixels < 100) {
                                         linearLayout.getLayoutParams().width = 100 + pixels;
                                     } else {
                                         linearLayout.getLayoutParams().width = pixels;
                                     }
                                     linearLayout.requestLayout();
-                                    Log.e("DP_CALCULATION", pXtoDp_usage+" - "+pixels);
+                                    Log.e("DP_CALCULATION", week_usage_gb+" - "+pixels);
 
 
                                     // All six views share one Animation instance.
@@ -341,7 +341,7 @@ public class WifiActivity extends BaseActivity {
         prevbtn.setOnClickListener(view -> {
             // current_date counts days back from today, with 0 being today, so Previous raises it
             // by one.
-            current_date = ++current_date;
+            current_date++;
             globalCurrentDate = current_date;
 
             if (current_date != 0) {
@@ -383,7 +383,7 @@ public class WifiActivity extends BaseActivity {
         //NextButton Function according to Chart
         nextbtn.setOnClickListener(view -> {
             // Next moves one day toward today.
-            current_date = --current_date;
+            current_date--;
             globalCurrentDate = current_date;
             if (current_date != XaxisString.size() - 1) {
                 prevbtn.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class WifiActivity extends BaseActivity {
             // oldest day is current_date.
             if ((current_date+1) % 7 == 0) {
                 linearLayout.setVisibility(View.GONE);
-                getDailyTotalUsageinReverse(current_date);
+                getDailyTotalUsageInReverse(current_date);
 
                 //Move chart to specific CurrentDate
                 float goto_date = current_date + 0.5f;
@@ -507,24 +507,23 @@ public class WifiActivity extends BaseActivity {
      * Sets the heading for the week whose oldest day is _dateCount days back, used when paging
      * toward today.
      */
-    private void getDailyTotalUsageinReverse(int _dateCount) {
+    private void getDailyTotalUsageInReverse(int _dateCount) {
         int dateCount = _dateCount;
         // _dateCount is the oldest day of the week being entered. Subtracting 6 gives its newest
         // day, so 13 gives 7.
         dateCount = dateCount - 6;
-        int bar_index = 0, k_min;
+        int loop_count = 0;
         long total = 0;
         String formatted_date = null;
 
         try {
 
-            k_min = dateCount;
 
-            // bar_index reaches 8 on the eighth pass, so exactly seven days are read, from
+            // loop_count reaches 8 on the eighth pass, so exactly seven days are read, from
             // dateCount to dateCount+6 days back. The 1000 bound is never reached.
-            for (int i = k_min; i < 1000; i++) {
+            for (int i = dateCount; i < 1000; i++) {
                 Log.e("i_da", i + "");
-                if (++bar_index == 8) {
+                if (++loop_count == 8) {
                     break;
                 }
 
@@ -540,23 +539,23 @@ public class WifiActivity extends BaseActivity {
                     cal_graphstart.set(Calendar.SECOND, 0);
                     cal_graphstart.set(Calendar.MILLISECOND, 0);
 
-                    Calendar cal_graphstart_current = Calendar.getInstance();
-                    cal_graphstart_current.add(Calendar.DATE, -i);
-                    cal_graphstart_current.set(Calendar.HOUR_OF_DAY, 23);
-                    cal_graphstart_current.set(Calendar.MINUTE, 59);
-                    cal_graphstart_current.set(Calendar.SECOND, 59);
-                    cal_graphstart_current.set(Calendar.MILLISECOND, 999);
+                    Calendar cal_graphstart_end = Calendar.getInstance();
+                    cal_graphstart_end.add(Calendar.DATE, -i);
+                    cal_graphstart_end.set(Calendar.HOUR_OF_DAY, 23);
+                    cal_graphstart_end.set(Calendar.MINUTE, 59);
+                    cal_graphstart_end.set(Calendar.SECOND, 59);
+                    cal_graphstart_end.set(Calendar.MILLISECOND, 999);
                     if (DatabaseClient
                             .getInstance(getApplicationContext())
                             .getAppDatabase()
                             .usageDao().getTotalusage(cal_graphstart.getTimeInMillis(),
-                                    cal_graphstart_current.getTimeInMillis(),"wifi") != null) {
+                                    cal_graphstart_end.getTimeInMillis(),"wifi") != null) {
 
                         long usage = DatabaseClient
                                 .getInstance(getApplicationContext())
                                 .getAppDatabase()
                                 .usageDao().getTotalusage(cal_graphstart.getTimeInMillis(),
-                                        cal_graphstart_current.getTimeInMillis(),"wifi");
+                                        cal_graphstart_end.getTimeInMillis(),"wifi");
 
                         total += usage;
 
@@ -565,10 +564,7 @@ public class WifiActivity extends BaseActivity {
 
                         // The label runs from day i to the week's newest day. The oldest day with
                         // a non-null total is the one left in formatted_date.
-                        String starttoend = LocaleHelper.formatDateCustom(this,cal_graphstart.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d");
-
-                        //Created Variable for Date
-                        formatted_date = starttoend;
+                        formatted_date = LocaleHelper.formatDateCustom(this,cal_graphstart.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d");
 
                     }
                 }
@@ -585,12 +581,12 @@ public class WifiActivity extends BaseActivity {
                 }
 
                 //Calculation for Progress View (bytes to gb) (decimal)
-                pXtoDp_usage = (float) (total / (1024.0 * 1024.0 * 1024.0));
+                week_usage_gb = (float) (total / (1024.0 * 1024.0 * 1024.0));
             } else if (_dateCount != 6) {
                 // With no usage in the week, the heading says so; the current week's comes from
                 // getWeekUsage above.
                 usage_week.setText(R.string.no_usage);
-                pXtoDp_usage = 0;
+                week_usage_gb = 0;
             }
 
         } catch (Exception e) {
@@ -604,15 +600,14 @@ public class WifiActivity extends BaseActivity {
      */
     private void getDailyTotalUsage(int _dateCount) {
         int dateCount = _dateCount;
-        int bar_index = 0, loop_count = 0, k_min;
+        int bar_index = 0, loop_count = 0;
         long total = 0;
         String formatted_date = null;
 
         try {
 
-            k_min = dateCount;
 
-            for (int i = k_min; i < 1000; i++) {
+            for (int i = dateCount; i < 1000; i++) {
                 Log.e("Formatted_date", i+"");
                 // Seven passes, covering dateCount to dateCount+6 days back.
                 if (++loop_count == 8) {
@@ -627,23 +622,23 @@ public class WifiActivity extends BaseActivity {
                     cal_graphstart.set(Calendar.SECOND, 0);
                     cal_graphstart.set(Calendar.MILLISECOND, 0);
 
-                    Calendar cal_graphstart_current = Calendar.getInstance();
-                    cal_graphstart_current.add(Calendar.DATE, -i);
-                    cal_graphstart_current.set(Calendar.HOUR_OF_DAY, 23);
-                    cal_graphstart_current.set(Calendar.MINUTE, 59);
-                    cal_graphstart_current.set(Calendar.SECOND, 59);
-                    cal_graphstart_current.set(Calendar.MILLISECOND, 999);
+                    Calendar cal_graphstart_end = Calendar.getInstance();
+                    cal_graphstart_end.add(Calendar.DATE, -i);
+                    cal_graphstart_end.set(Calendar.HOUR_OF_DAY, 23);
+                    cal_graphstart_end.set(Calendar.MINUTE, 59);
+                    cal_graphstart_end.set(Calendar.SECOND, 59);
+                    cal_graphstart_end.set(Calendar.MILLISECOND, 999);
                     if (DatabaseClient
                             .getInstance(getApplicationContext())
                             .getAppDatabase()
                             .usageDao().getTotalusage(cal_graphstart.getTimeInMillis(),
-                                    cal_graphstart_current.getTimeInMillis(),"wifi") != null) {
+                                    cal_graphstart_end.getTimeInMillis(),"wifi") != null) {
 
                         long usage = DatabaseClient
                                 .getInstance(getApplicationContext())
                                 .getAppDatabase()
                                 .usageDao().getTotalusage(cal_graphstart.getTimeInMillis(),
-                                        cal_graphstart_current.getTimeInMillis(),"wifi");
+                                        cal_graphstart_end.getTimeInMillis(),"wifi");
 
                         total += usage;
                     }
@@ -651,10 +646,7 @@ public class WifiActivity extends BaseActivity {
                     Calendar week_end = Calendar.getInstance();
                     week_end.add(Calendar.DATE, -dateCount);
 
-                    String starttoend = LocaleHelper.formatDateCustom(this,cal_graphstart.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d");
-
-                    //Created Variable for Date
-                    formatted_date = starttoend;
+                    formatted_date = LocaleHelper.formatDateCustom(this,cal_graphstart.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d");
 
 
                 } else if (i<=XaxisString.size()-1) {
@@ -690,10 +682,7 @@ public class WifiActivity extends BaseActivity {
                     Calendar week_end = Calendar.getInstance();
                     week_end.add(Calendar.DATE, -dateCount);
 
-                    String starttoend = LocaleHelper.formatDateCustom(this,cal_graphstart.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d");
-
-                    //Created Variable for Date
-                    formatted_date = starttoend;
+                    formatted_date = LocaleHelper.formatDateCustom(this,cal_graphstart.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d");
 
 
                 } else {
@@ -703,7 +692,7 @@ public class WifiActivity extends BaseActivity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DATE, -bar_index);
 
-                    String_values.add(LocaleHelper.formatDateCustom(this,(Long) calendar.getTimeInMillis(), "EEEEE"));
+                    String_values.add(LocaleHelper.formatDateCustom(this,calendar.getTimeInMillis(), "EEEEE"));
                     bar_index++;
 
                     Calendar week_end = Calendar.getInstance();
@@ -712,17 +701,14 @@ public class WifiActivity extends BaseActivity {
                     Calendar week_start = Calendar.getInstance();
                     week_start.add(Calendar.DATE, -dateCount);
 
-                    String starttoend = LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_start.getTimeInMillis(), "EEE, MMM d");
-
-                    //Created Variable for Date
-                    formatted_date = starttoend;
+                    formatted_date = LocaleHelper.formatDateCustom(this,week_end.getTimeInMillis(), "EEE, MMM d") + " - " + LocaleHelper.formatDateCustom(this,week_start.getTimeInMillis(), "EEE, MMM d");
                 }
             }
 
             // The chart is rebuilt only when new bars were added and it already has a data set.
             // Existing bars shift right by the number of new ones, which keeps x = size-1 as
             // today.
-            if (temp_values.size() > 0 && barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
+            if (temp_values.size() > 0 && barChart.getData() != null && barChart.getData().getDataSetCount() > 0) {
                 //append the existing entries after the new ones
                 for (BarEntry bar : values) {
                     // x continues after the new zero bars, and y keeps the old usage.
@@ -733,7 +719,7 @@ public class WifiActivity extends BaseActivity {
 
                     // Labels are regenerated one per bar, bar_index days back from today, so the
                     // list runs newest first until it is reversed.
-                    String_values.add(LocaleHelper.formatDateCustom(this,(Long) calendar.getTimeInMillis(), "EEEEE"));
+                    String_values.add(LocaleHelper.formatDateCustom(this,calendar.getTimeInMillis(), "EEEEE"));
                     bar_index++;
                 }
 
@@ -756,9 +742,9 @@ public class WifiActivity extends BaseActivity {
 
                 Log.e("date_count",XaxisString.size()-1+"");
 
-                BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+                BarDataSet set1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
                 set1.setValues(values);
-                ((BarData) barChart.getData()).notifyDataChanged();
+                barChart.getData().notifyDataChanged();
 
                 barChart.notifyDataSetChanged();
 
@@ -771,7 +757,7 @@ public class WifiActivity extends BaseActivity {
                 barChart.setFitBars(false);
                 data.setBarWidth(0.4F);
 
-                List<IBarDataSet> dataSetList = ((BarData) barChart.getData()).getDataSets();
+                List<IBarDataSet> dataSetList = barChart.getData().getDataSets();
 
                 for (IDataSet iDataSet : dataSetList) {
                     iDataSet.setDrawValues(false);
@@ -810,10 +796,10 @@ public class WifiActivity extends BaseActivity {
                 }
 
                 //Calculation for Progress View (bytes to gb) (decimal)
-                pXtoDp_usage = (float) (total / (1024.0 * 1024.0 * 1024.0));
+                week_usage_gb = (float) (total / (1024.0 * 1024.0 * 1024.0));
             } else {
                 usage_week.setText(R.string.no_usage);
-                pXtoDp_usage = 0;
+                week_usage_gb = 0;
             }
 
         } catch (Exception e) {
@@ -841,7 +827,7 @@ public class WifiActivity extends BaseActivity {
         // The list loads off the main thread, and each call starts a new task.
         new MyTask().execute(cal_graphstart.getTimeInMillis(), cal_end.getTimeInMillis());
 
-        datetextview.setText(LocaleHelper.formatDateCustom(this,(Long) cal_graphstart.getTimeInMillis(),"EEE, MMM d"));
+        datetextview.setText(LocaleHelper.formatDateCustom(this,cal_graphstart.getTimeInMillis(),"EEE, MMM d"));
 
 
     }
@@ -926,7 +912,7 @@ public class WifiActivity extends BaseActivity {
             totalusage = DatabaseClient
                     .getInstance(getApplicationContext())
                     .getAppDatabase()
-                    .usageDao().gettotalusageforchartday_screentime("wifi");
+                    .usageDao().getDailyUsageForChart("wifi");
 
             // x is the entry's position in the list, so the list order sets the bar order. The
             // mapping x = size-1 - days back, used throughout, treats the last entry as today.
@@ -934,16 +920,16 @@ public class WifiActivity extends BaseActivity {
             for (NetworkDataUsageRoom graphlist : totalusage) {
                 // The bar height is the usage in bytes, which onValueSelected reads back as a byte
                 // count.
-                values.add(new BarEntry(totalusage.indexOf(graphlist), Float.parseFloat(String.valueOf(graphlist.mDataUsage))));
-                XaxisString.add(LocaleHelper.formatDateCustom(this,(Long) graphlist.mStartTime,"EEEEE"));
+                values.add(new BarEntry(totalusage.indexOf(graphlist), graphlist.mDataUsage));
+                XaxisString.add(LocaleHelper.formatDateCustom(this,graphlist.mStartTime,"EEEEE"));
 
             }
 
             //updating Bar data
-            if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
-                BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+            if (barChart.getData() != null && barChart.getData().getDataSetCount() > 0) {
+                BarDataSet set1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
                 set1.setValues(values);
-                ((BarData) barChart.getData()).notifyDataChanged();
+                barChart.getData().notifyDataChanged();
                 barChart.notifyDataSetChanged();
             } else {
                 BarDataSet set1;
@@ -978,7 +964,7 @@ public class WifiActivity extends BaseActivity {
 
 
                 xAxis.setValueFormatter(new IndexAxisValueFormatter(XaxisString));
-                List<IBarDataSet> dataSetList = ((BarData) barChart.getData()).getDataSets();
+                List<IBarDataSet> dataSetList = barChart.getData().getDataSets();
 
                 for (IDataSet iDataSet : dataSetList) {
                     iDataSet.setDrawValues(!iDataSet.isDrawValuesEnabled());
@@ -992,8 +978,8 @@ public class WifiActivity extends BaseActivity {
                     @Override
                     public void onValueSelected(Entry e, Highlight h) {
 
-                        e1 = e;
-                        h1 = h;
+                        lastEntry = e;
+                        lastHighlight = h;
 
                         // Bars run from oldest to newest, so x = size-1 is today. With 14 bars,
                         // tapping x 10 gives current_date 3, three days back.
@@ -1024,7 +1010,7 @@ public class WifiActivity extends BaseActivity {
                                 nextbtn.setVisibility(View.GONE);
                             }
 
-                            prevEntry = e1.getX();
+                            prevEntry = lastEntry.getX();
 
                             globalCurrentDate = current_date;
 
@@ -1035,13 +1021,13 @@ public class WifiActivity extends BaseActivity {
                             if (visibilityIndex - current_date > 6) {
 
                                 if (globalCurrentDate == current_date + 1) {
-                                    current_date = ++current_date;
+                                    current_date++;
                                 } else {
                                     current_date = globalCurrentDate;
                                 }
                             } else {
                                 if (globalCurrentDate == current_date - 1) {
-                                    current_date = --current_date;
+                                    current_date--;
 
                                 } else {
                                     current_date = globalCurrentDate;
@@ -1059,8 +1045,9 @@ public class WifiActivity extends BaseActivity {
                     @Override
                     public void onNothingSelected() {
                         // Tapping the highlighted bar clears the selection, so it is restored here
-                        // and a bar always stays highlighted. h1 is null until the first tap.
-                        if (h1 != null) {
+                        // and a bar always stays highlighted. lastHighlight is null until the first
+                        // tap.
+                        if (lastHighlight != null) {
                             Highlight highlight = new Highlight(prevEntry, 0, 0);
                             barChart.highlightValue(highlight, false);
                         }
@@ -1087,7 +1074,7 @@ public class WifiActivity extends BaseActivity {
             cal_graphstart.set(Calendar.MINUTE, 0);
             cal_graphstart.set(Calendar.SECOND, 0);
             cal_graphstart.set(Calendar.MILLISECOND, 0);
-            long a = cal_graphstart.getTimeInMillis();
+            long fromDateL = cal_graphstart.getTimeInMillis();
 
             Calendar cal_graphstart_end = Calendar.getInstance();
             cal_graphstart_end.add(Calendar.DATE, -_dateCount);
@@ -1095,20 +1082,20 @@ public class WifiActivity extends BaseActivity {
             cal_graphstart_end.set(Calendar.MINUTE, 59);
             cal_graphstart_end.set(Calendar.SECOND, 59);
             cal_graphstart_end.set(Calendar.MILLISECOND, 999);
-            long b = cal_graphstart_end.getTimeInMillis();
+            long toDateL = cal_graphstart_end.getTimeInMillis();
 
             // A null total is shown as no usage, and the bar is highlighted either way.
             if (DatabaseClient
                     .getInstance(getApplicationContext())
                     .getAppDatabase()
-                    .usageDao().getTotalusage(a,
-                            b,"wifi")!=null) {
+                    .usageDao().getTotalusage(fromDateL,
+                            toDateL,"wifi")!=null) {
 
                 long total = DatabaseClient
                         .getInstance(getApplicationContext())
                         .getAppDatabase()
-                        .usageDao().getTotalusage(a,
-                                b,"wifi");
+                        .usageDao().getTotalusage(fromDateL,
+                                toDateL,"wifi");
 
                 data_usage.setText(Formatter.formatFileSize(WifiActivity.this,total));
 
@@ -1162,48 +1149,48 @@ public class WifiActivity extends BaseActivity {
                 Log.e("weekly_wifi_usage", Formatter.formatFileSize(this, total));
 
                 //Calculation for Progress View (bytes to gb) (decimal)
-                float pXtoDegree_usage = (float) (total / (1024.0 * 1024.0 * 1024.0));
+                float totalUsageInGb = (float) (total / (1024.0 * 1024.0 * 1024.0));
 
                 /*Setting value on weekly donutview*/
-                if (pXtoDegree_usage != 0) {
+                if (totalUsageInGb != 0) {
                     // Six equal sections of total/6 together draw the full week total.
-                    float setpXtoDegree_usage = (pXtoDegree_usage / 6);
+                    float eachDonutValue = (totalUsageInGb / 6);
 
                     List<DonutSection> donutSectionList = new ArrayList<>();
 
                     int nextGradientColor1 = Color.parseColor("#4989FF");
-                    DonutSection donutSection1 = new DonutSection("gradient_1", nextGradientColor1, setpXtoDegree_usage);
+                    DonutSection donutSection1 = new DonutSection("gradient_1", nextGradientColor1, eachDonutValue);
                     donutSectionList.add(donutSection1);
 
                     int nextGradientColor2 = Color.parseColor("#496AFF");
-                    DonutSection donutSection2 = new DonutSection("gradient_2", nextGradientColor2, setpXtoDegree_usage);
+                    DonutSection donutSection2 = new DonutSection("gradient_2", nextGradientColor2, eachDonutValue);
                     donutSectionList.add(donutSection2);
 
                     int nextGradientColor3 = Color.parseColor("#6449FF");
-                    DonutSection donutSection3 = new DonutSection("gradient_3", nextGradientColor3, setpXtoDegree_usage);
+                    DonutSection donutSection3 = new DonutSection("gradient_3", nextGradientColor3, eachDonutValue);
                     donutSectionList.add(donutSection3);
 
                     int nextGradientColor4 = Color.parseColor("#A149FF");
-                    DonutSection donutSection4 = new DonutSection("gradient_4", nextGradientColor4, setpXtoDegree_usage);
+                    DonutSection donutSection4 = new DonutSection("gradient_4", nextGradientColor4, eachDonutValue);
                     donutSectionList.add(donutSection4);
 
                     int nextGradientColor5 = Color.parseColor("#DE49FF");
-                    DonutSection donutSection5 = new DonutSection("gradient_5", nextGradientColor5, setpXtoDegree_usage);
+                    DonutSection donutSection5 = new DonutSection("gradient_5", nextGradientColor5, eachDonutValue);
                     donutSectionList.add(donutSection5);
 
                     int nextGradientColor6 = Color.parseColor("#FF49E4");
-                    DonutSection donutSection6 = new DonutSection("gradient_6", nextGradientColor6, setpXtoDegree_usage);
+                    DonutSection donutSection6 = new DonutSection("gradient_6", nextGradientColor6, eachDonutValue);
                     donutSectionList.add(donutSection6);
 
                     // The cap is 2.5 above the total, so the ring never fills. 3 GiB gives six
                     // sections of 0.5 and a cap of 5.5, about 55 percent of the ring.
-                    donut_view.setCap(pXtoDegree_usage + 2.5f);
+                    donut_view.setCap(totalUsageInGb + 2.5f);
                     donut_view.submitData(donutSectionList);
 
                     //Calculation for Progress View (bytes to gb) (decimal)
-                    pXtoDp_usage = pXtoDegree_usage;
+                    week_usage_gb = totalUsageInGb;
                 } else {
-                    // A zero total clears the ring and leaves pXtoDp_usage unchanged.
+                    // A zero total clears the ring and leaves week_usage_gb unchanged.
                     donut_view.clear();
                 }
 
@@ -1238,24 +1225,24 @@ public class WifiActivity extends BaseActivity {
             cal_graphstartd.set(Calendar.SECOND, 0);
             cal_graphstartd.set(Calendar.MILLISECOND, 0);
 
-            Calendar cal_graphstart_currentd = Calendar.getInstance();
-            cal_graphstart_currentd.add(Calendar.DATE, 0);
-            cal_graphstart_currentd.set(Calendar.HOUR_OF_DAY, 23);
-            cal_graphstart_currentd.set(Calendar.MINUTE, 59);
-            cal_graphstart_currentd.set(Calendar.SECOND, 59);
-            cal_graphstart_currentd.set(Calendar.MILLISECOND, 999);
+            Calendar cal_graphstart_endd = Calendar.getInstance();
+            cal_graphstart_endd.add(Calendar.DATE, 0);
+            cal_graphstart_endd.set(Calendar.HOUR_OF_DAY, 23);
+            cal_graphstart_endd.set(Calendar.MINUTE, 59);
+            cal_graphstart_endd.set(Calendar.SECOND, 59);
+            cal_graphstart_endd.set(Calendar.MILLISECOND, 999);
 
             if (DatabaseClient
                     .getInstance(getApplicationContext())
                     .getAppDatabase()
                     .usageDao().getTotalusage(cal_graphstartd.getTimeInMillis(),
-                            cal_graphstart_currentd.getTimeInMillis(), "wifi") != null) {
+                            cal_graphstart_endd.getTimeInMillis(), "wifi") != null) {
 
                 long total = DatabaseClient
                         .getInstance(getApplicationContext())
                         .getAppDatabase()
                         .usageDao().getTotalusage(cal_graphstartd.getTimeInMillis(),
-                                cal_graphstart_currentd.getTimeInMillis(), "wifi");
+                                cal_graphstart_endd.getTimeInMillis(), "wifi");
 
                 daily_wifi_usage.setText(Formatter.formatFileSize(this,total));
             } else {
@@ -1305,7 +1292,7 @@ public class WifiActivity extends BaseActivity {
             try {
 
                 // Reset for each result, since the adapter reads it when binding rows.
-                largest_value = 0;
+                usage_sum = 0;
 
                 if (result != null && !result.isEmpty()) {
                     NetworkDataUsageRoom info = result.get(0);
@@ -1319,12 +1306,12 @@ public class WifiActivity extends BaseActivity {
                             if (networkDataUsage.mDataUsage > 0) {
                                 // This is the sum of the positive usages, so each row's bar shows
                                 // its share of the day: 50 MB of 200 MB gives 25.
-                                largest_value += networkDataUsage.mDataUsage;
+                                usage_sum += networkDataUsage.mDataUsage;
                             }
                         }
                         no_list.setVisibility(View.GONE);
                         mList.setVisibility(View.VISIBLE);
-                        // Called after largest_value is summed so rebinding uses the new total.
+                        // Called after usage_sum is summed so rebinding uses the new total.
                         mAdapter.updateData(result);
                     }
                 } else {
@@ -1445,9 +1432,9 @@ public class WifiActivity extends BaseActivity {
             }
 
             try {
-                // Multiplying by 100 before dividing gives a whole percentage. A largest_value of
+                // Multiplying by 100 before dividing gives a whole percentage. A usage_sum of
                 // 0 throws ArithmeticException, which is caught and leaves the bar as it was.
-                holder.mProgress.setProgress((int) (networkDataUsageInfo.mDataUsage * 100L / largest_value));
+                holder.mProgress.setProgress((int) (networkDataUsageInfo.mDataUsage * 100L / usage_sum));
             } catch (ArithmeticException e) {
                 Log.e("ArithmeticException", e.toString());
             }
