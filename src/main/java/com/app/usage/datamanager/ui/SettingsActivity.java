@@ -11,6 +11,7 @@ import android.graphics.drawable.InsetDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class SettingsActivity extends BaseActivity {
         bottom_languageSelection = findViewById(R.id.bottom_languageSelection);
 
         //For WebView
-        browser =  (WebView) findViewById(R.id.webView);
+        browser = findViewById(R.id.webView);
         browser.setWebViewClient(new AppWebViewClients());
         browser.getSettings().setJavaScriptEnabled(true);
         browser.getSettings().setUseWideViewPort(true);
@@ -233,7 +234,7 @@ public class SettingsActivity extends BaseActivity {
                     insetDrawable.setAlpha(0);
                     alertDialog.show();
 
-                    ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> {
+                    ratingBar.setOnRatingBarChangeListener((ratingBar1, stars, fromUser) -> {
                         numOfStars = ratingBar1.getRating();
                         if (numOfStars > 0) {
                             ok.setEnabled(true);
@@ -544,8 +545,8 @@ SharedPreferences sharedPreferences;
 
     private void requestNotificationPermission() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
         startActivity(intent);
     }
 

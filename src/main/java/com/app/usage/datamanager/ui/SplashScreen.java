@@ -64,7 +64,7 @@ public class SplashScreen extends BaseActivity {
     Boolean launchMobileActivity;
     boolean dataTaskStarted;
 
-    UserManager user;
+    UserManager userManager;
     UserHandle myUserHandle;
 
     SharedPreferences sharedPreferences;
@@ -99,10 +99,10 @@ public class SplashScreen extends BaseActivity {
             window.setStatusBarColor(this.getResources().getColor(R.color.app_background));
             window.setNavigationBarColor(this.getResources().getColor(R.color.app_background));
         }
-        horizontalProgressBar = (ProgressBar) findViewById(R.id.horizontal_progress);
-        circularProgressBar = (ProgressBar) findViewById(R.id.circularProgressBar);
+        horizontalProgressBar = findViewById(R.id.horizontal_progress);
+        circularProgressBar = findViewById(R.id.circularProgressBar);
 
-        user = (UserManager) getApplicationContext().getSystemService(Context.USER_SERVICE);
+        userManager = (UserManager) getApplicationContext().getSystemService(Context.USER_SERVICE);
         myUserHandle = android.os.Process.myUserHandle();
 
         manager = new DataManager(this);
@@ -296,7 +296,7 @@ public class SplashScreen extends BaseActivity {
     public boolean isUserUnlocked(UserHandle userHandle) {
         // A null handle counts as locked.
         if (userHandle != null) {
-            return user.isUserUnlocked(userHandle);
+            return userManager.isUserUnlocked(userHandle);
         }
         return false;
     }
@@ -361,8 +361,8 @@ public class SplashScreen extends BaseActivity {
                         } catch (RemoteException | IOException | RuntimeException ex) {
                             Log.d("Exception", ex.toString());
                         }
-                        // Progress runs i / 19 * 100, so it goes 0, 5, 10, ... 100 across the 20
-                        // iterations.
+                        // Progress runs i / 19 * 100, truncated: 0, 5, 10, 15, 21, ... 100 across
+                        // the 20 iterations.
                         publishProgress((int) ((i / 19f) * 100));
                     }
                     DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().usageDao()
@@ -468,7 +468,7 @@ public class SplashScreen extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<NetworkDataUsageRoom> aVoid) {
+        protected void onPostExecute(List<NetworkDataUsageRoom> result) {
             horizontalProgressBar.setVisibility(View.GONE);
             Log.d("PROGRESS_BAR", "COMPLETED");
             circularProgressBar.setVisibility(View.VISIBLE);

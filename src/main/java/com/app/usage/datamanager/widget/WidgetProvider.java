@@ -139,8 +139,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         @Override
         protected List<NetworkDataUsageRoom> doInBackground(Integer... args) {
-            List<NetworkDataUsageRoom> appitem1 = new ArrayList<>();
-            List<NetworkDataUsageRoom> appitem = appitem1;
+            List<NetworkDataUsageRoom> appitem = new ArrayList<>();
             DataManager manager = new DataManager(context);
             // A runtime failure anywhere below is only logged, and onPostExecute still redraws
             // from whatever is stored.
@@ -163,9 +162,7 @@ public class WidgetProvider extends AppWidgetProvider {
                             c.set(Calendar.SECOND, 0);
                             c.set(Calendar.MILLISECOND, 0);
                             startdate = c.getTimeInMillis();
-                            Calendar c1 = Calendar.getInstance();
-                            long time = c1.getTimeInMillis();
-                            enddate = time;
+                            enddate = Calendar.getInstance().getTimeInMillis();
                         } else {
                             Calendar c = Calendar.getInstance();
                             c.add(Calendar.DATE, -i);
@@ -242,9 +239,7 @@ public class WidgetProvider extends AppWidgetProvider {
                             c.set(Calendar.MILLISECOND, 0);
                             startdate = c.getTimeInMillis();
 
-                            Calendar c1 = Calendar.getInstance();
-                            long time = c1.getTimeInMillis();
-                            enddate = time;
+                            enddate = Calendar.getInstance().getTimeInMillis();
 
                         } else {
                             Calendar c = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.app.usage.datamanager.worker;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ import java.util.Objects;
  */
 public class NotificationWorkManager extends Worker {
     UserHandle myUserHandle;
-    UserManager user;
+    UserManager userManager;
     private static final Locale FIXED_LOCALE = Locale.US;
 
     public NotificationWorkManager(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
@@ -49,7 +50,7 @@ public class NotificationWorkManager extends Worker {
     @Override
     public Result doWork() {
         Log.d("NOTIFICATION_WORKER<><>", "DO WORK CALLED");
-        user = (UserManager) getApplicationContext().getSystemService(Context.USER_SERVICE);
+        userManager = (UserManager) getApplicationContext().getSystemService(Context.USER_SERVICE);
         myUserHandle = android.os.Process.myUserHandle();
         try {
             // From N on, credential-encrypted storage is unavailable until the user unlocks the
@@ -150,9 +151,7 @@ public class NotificationWorkManager extends Worker {
                     c.set(Calendar.MILLISECOND, 0);
                     startdate = c.getTimeInMillis();
 
-                    Calendar c1 = Calendar.getInstance();
-                    long time = c1.getTimeInMillis();
-                    enddate = time;
+                    enddate = Calendar.getInstance().getTimeInMillis();
                 } else {
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, -i);
@@ -214,7 +213,7 @@ public class NotificationWorkManager extends Worker {
         }
 
         // build notification
-        NotificationCompat.Builder n = new NotificationCompat.Builder(getApplicationContext(), "data_usage_channel")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "data_usage_channel")
                 .setSmallIcon(R.drawable.ic_rate)
                 .setContentTitle(getApplicationContext().getResources().getString(R.string.app_name))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(usageSummary))
@@ -229,12 +228,12 @@ public class NotificationWorkManager extends Worker {
 
         // The check runs after the summary and the builder are ready. Its message is the one
         // doWork maps to retry.
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             throw new Exception("Notification Permission is not granted");
         }
         // The fixed id 111 makes each run replace the previous notification instead of adding
         // another one.
-        notificationManager.notify(111, n.build());
+        notificationManager.notify(111, builder.build());
 
 
     }
@@ -301,11 +300,11 @@ public class NotificationWorkManager extends Worker {
         }
 
         @Nullable
-        Long mData = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().usageDao()
+        Long total = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().usageDao()
                 .getTotalusage(start.getTimeInMillis(), end.getTimeInMillis(), type);
 
-        if (mData != null)
-            return mData;
+        if (total != null)
+            return total;
         else return -1;
     }
 
@@ -347,7 +346,7 @@ public class NotificationWorkManager extends Worker {
     public boolean isUserUnlocked(UserHandle user) {
         boolean isUserUnlocked = false;
         if (user != null)
-            isUserUnlocked = this.user.isUserUnlocked(user);
+            isUserUnlocked = userManager.isUserUnlocked(user);
 
         return isUserUnlocked;
     }
